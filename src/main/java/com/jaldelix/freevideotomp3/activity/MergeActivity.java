@@ -44,6 +44,7 @@ import com.netcompss.ffmpeg4android.GeneralUtils;
 import com.netcompss.ffmpeg4android.ProgressCalculator;
 import com.netcompss.loader.LoadJNI;
 
+import java.io.IOException;
 import java.util.ArrayList;
 
 public class MergeActivity extends AppCompatActivity {
@@ -284,7 +285,12 @@ public class MergeActivity extends AppCompatActivity {
             setSong(songDuration, songName, songTitle);
         }
 
-        metaRetriver.release();
+        // From API 29 on, release() declares IOException.
+        try {
+            metaRetriver.release();
+        } catch (IOException e) {
+            Log.e("MetaRetriever", "release failed", e);
+        }
     }
 
     private void setSong(String songDuration, String songName, String songTitle) {
@@ -353,7 +359,12 @@ public class MergeActivity extends AppCompatActivity {
             newAddSongSet(songDuration, songName, songTitle);
         }
 
-        metaRetriver.release();
+        // From API 29 on, release() declares IOException.
+        try {
+            metaRetriver.release();
+        } catch (IOException e) {
+            Log.e("MetaRetriever", "release failed", e);
+        }
     }
 
     private void newAddSongSet(String songDuration, String songName, String songTitle) {
@@ -383,7 +394,10 @@ public class MergeActivity extends AppCompatActivity {
                     Data temp = songsList.get(indexOne);
                     songsList.set(indexOne, songsList.get(indexTwo));
                     songsList.set(indexTwo, temp);
-
+                    // The merge command is built from newAddSongPath, so it follows the order shown.
+                    String tempPath = newAddSongPath.get(indexOne);
+                    newAddSongPath.set(indexOne, newAddSongPath.get(indexTwo));
+                    newAddSongPath.set(indexTwo, tempPath);
                 }
             });
 

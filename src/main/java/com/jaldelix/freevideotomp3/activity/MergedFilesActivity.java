@@ -71,6 +71,14 @@ public class MergedFilesActivity extends AppCompatActivity {
     private int forwardTime = 2000;
     private int backwardTime = 2000;
 
+    /**
+     * What this list shows; ConvertedMp3FileActivity lists the converted files with the same code.
+     */
+    protected String folderName = "Free Video to Mp3 Converter/Merge";
+    protected String listTitle = "Merged Files";
+    protected String emptyListText = "No Merged Files";
+    protected Class<?> metaDataActivity = TrimMergeMetaDataActivity.class;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -78,14 +86,14 @@ public class MergedFilesActivity extends AppCompatActivity {
         toolbar = (Toolbar) findViewById(R.id.toolbar_converted_mp3);
         listView = (ListView)findViewById(R.id.list_converted_mp3);
         textView = (TextView)findViewById(R.id.tv_no_converted);
-        textView.setText("No Merged Files");
+        textView.setText(emptyListText);
 
         dialog = new Dialog(this);
         dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
 
         setSupportActionBar(toolbar);
         if (getSupportActionBar() != null) {
-            getSupportActionBar().setTitle("Merged Files");
+            getSupportActionBar().setTitle(listTitle);
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
             getSupportActionBar().setDisplayShowHomeEnabled(true);
         }
@@ -95,7 +103,7 @@ public class MergedFilesActivity extends AppCompatActivity {
         // Merged Files" text stays visible.
         if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)){
             file =new File(Environment.getExternalStorageDirectory()
-                    + File.separator + "Free Video to Mp3 Converter/Merge");
+                    + File.separator + folderName);
             // Creates the folder on first run so the directory check below can pass.
             file.mkdirs();
         }
@@ -189,7 +197,7 @@ public class MergedFilesActivity extends AppCompatActivity {
                         ivMetaData.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
-                                Intent intent = new Intent(MergedFilesActivity.this, TrimMergeMetaDataActivity.class);
+                                Intent intent = new Intent(MergedFilesActivity.this, metaDataActivity);
                                 intent.putExtra("VIDEO_FILE_PATH", FilePathStrings[position] );
                                 startActivity(intent);
                                 dialog.dismiss();

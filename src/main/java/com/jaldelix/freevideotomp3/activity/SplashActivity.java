@@ -23,7 +23,7 @@ import com.jaldelix.freevideotomp3.R;
 import com.jaldelix.freevideotomp3.notific.CheckRecentRun;
 
 /**
- * Splash screen. It moves to FirstScreenActivity only after both the 3-second timer and the AdMob
+ * Splash screen. It moves to MainActivity only after both the 3-second timer and the AdMob
  * load attempt have finished, whether that attempt succeeded or failed. It also stores
  * notification settings fetched from Firebase.
  */
@@ -230,7 +230,7 @@ public class SplashActivity extends AppCompatActivity {
         runOnUiThread(new Runnable() {
             public void run() {
                 if(isLoaded && isSplashTimeOver){
-                    Intent intent = new Intent(SplashActivity.this, FirstScreenActivity.class);
+                    Intent intent = new Intent(SplashActivity.this, MainActivity.class);
                     startActivity(intent);
                     // The ad is shown after starting the next screen, so it appears over it.
                     if (isShowInti && mInterstitialAd.isLoaded()) {

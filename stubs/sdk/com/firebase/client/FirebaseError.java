@@ -1,0 +1,5 @@
+// Stand-in for the Firebase Realtime Database client: its server cannot be had here.
+package com.firebase.client;
+
+public class FirebaseError {
+}
