@@ -1,0 +1,163 @@
+package com.jaldelix.freevideotomp3;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v7.app.AlertDialog;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.firebase.client.Firebase;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import phone.Phone;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * What every test needs: the phone stand-in, media files made with ffmpeg, and ways to wait for
+ * the app's background work.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+    protected static final File APP_FOLDER = new File(Phone.SDCARD, "Free Video to Mp3 Converter");
+    private static final String[] TEST_FOLDERS = {APP_FOLDER.getName(), "Movies", "Music", "Pictures"};
+
+    @Before
+    public void startPhone() throws IOException {
+        clean();
+        System.clearProperty(Firebase.DATABASE_FILE);
+        Phone.start();
+    }
+
+    @After
+    public void clean() throws IOException {
+        for (String folder : TEST_FOLDERS) {
+            File dir = new File(Phone.SDCARD, folder);
+            if (dir.exists()) {
+                Files.walk(dir.toPath()).sorted((a, b) -> b.compareTo(a)).forEach(p -> p.toFile().delete());
+            }
+        }
+    }
+
+    /** Serves this JSON as the remote Firebase tree. */
+    protected static void remoteTree(String json) throws IOException {
+        File file = File.createTempFile("firebase", ".json");
+        file.deleteOnExit();
+        Files.write(file.toPath(), json.replace('\'', '"').getBytes(StandardCharsets.UTF_8));
+        System.setProperty(Firebase.DATABASE_FILE, file.getAbsolutePath());
+    }
+
+    protected static void shippedTree() {
+        System.setProperty(Firebase.DATABASE_FILE, new File("stubs/firebase.json").getAbsolutePath());
+    }
+
+    /** Serves the tree that stubs/ ships, with one text in it replaced. */
+    protected static void shippedTreeWith(String text, String replacement) throws IOException {
+        String shipped = new String(Files.readAllBytes(new File("stubs/firebase.json").toPath()), StandardCharsets.UTF_8);
+        assertTrue(text, shipped.contains(text));
+        remoteTree(shipped.replace(text, replacement));
+    }
+
+    /** A video of the given length with a tone as its sound. */
+    protected static File video(String name, int seconds) {
+        return ffmpeg(new File(Phone.SDCARD, "Movies/" + name), "-f", "lavfi", "-i", "sine=frequency=440:duration=" + seconds,
+                "-f", "lavfi", "-i", "color=c=blue:s=64x64:d=" + seconds, "-c:v", "mpeg4", "-c:a", "aac", "-shortest");
+    }
+
+    protected static File song(String name, int seconds) {
+        return ffmpeg(new File(Phone.SDCARD, "Music/" + name), "-f", "lavfi", "-i", "sine=frequency=660:duration=" + seconds);
+    }
+
+    private static File ffmpeg(File out, String... args) {
+        out.getParentFile().mkdirs();
+        List<String> command = new ArrayList<>(Arrays.asList("ffmpeg", "-v", "error", "-y"));
+        command.addAll(Arrays.asList(args));
+        command.add(out.getPath());
+        try {
+            assertEquals(0, new ProcessBuilder(command).inheritIO().start().waitFor());
+        } catch (IOException | InterruptedException e) {
+            throw new AssertionError(e);
+        }
+        return out;
+    }
+
+    protected static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    protected static <T extends Activity> T start(Class<T> activityClass, Intent intent) {
+        T activity = Robolectric.buildActivity(activityClass, intent).setup().get();
+        idle();
+        return activity;
+    }
+
+    /** Starts the screen that `from` asked for, checking that it is the expected one. */
+    protected static <T extends Activity> T next(Activity from, Class<T> expected) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(expected.getName(), intent.getComponent().getClassName());
+        return start(expected, intent);
+    }
+
+    /** Lets the main thread run until the toast shows, while ffmpeg works on its own thread. */
+    protected static void waitForToast(String text) throws InterruptedException {
+        for (int i = 0; i < 600 && !ShadowToast.showedToast(text); i++) {
+            Thread.sleep(100);
+            idle();
+        }
+        if (!ShadowToast.showedToast(text)) {
+            fail("No toast \"" + text + "\"; last: " + ShadowToast.getTextOfLatestToast());
+        }
+    }
+
+    protected static AlertDialog latestAlert() {
+        return (AlertDialog) ShadowDialog.getLatestDialog();
+    }
+
+    protected static String message(AlertDialog dialog) {
+        return ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
+    }
+
+    /** The texts of the visible views, in order. */
+    protected static List<String> texts(View view) {
+        List<String> texts = new ArrayList<>();
+        if (view.getVisibility() == View.VISIBLE) {
+            if (view instanceof TextView) {
+                texts.add(((TextView) view).getText().toString());
+            }
+            if (view instanceof ViewGroup) {
+                for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                    texts.addAll(texts(((ViewGroup) view).getChildAt(i)));
+                }
+            }
+        }
+        return texts;
+    }
+
+    protected static void assertShows(View view, String text) {
+        assertTrue(text + " not in " + texts(view), texts(view).contains(text));
+    }
+
+    protected static int durationMillis(File file) {
+        return Phone.durationMillis(file.getPath());
+    }
+}
