@@ -40,6 +40,9 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
     protected static final File APP_FOLDER = new File(Phone.SDCARD, "Free Video to Mp3 Converter");
+    protected static final File MOVIES = new File(Phone.SDCARD, "Movies");
+    protected static final File MUSIC = new File(Phone.SDCARD, "Music");
+    protected static final File PICTURES = new File(Phone.SDCARD, "Pictures");
     private static final String[] TEST_FOLDERS = {APP_FOLDER.getName(), "Movies", "Music", "Pictures"};
 
     @Before
@@ -79,13 +82,17 @@ public abstract class AppTest {
     }
 
     /** A video of the given length with a tone as its sound. */
-    protected static File video(String name, int seconds) {
-        return ffmpeg(new File(Phone.SDCARD, "Movies/" + name), "-f", "lavfi", "-i", "sine=frequency=440:duration=" + seconds,
+    protected static File video(File out, int seconds) {
+        return ffmpeg(out, "-f", "lavfi", "-i", "sine=frequency=440:duration=" + seconds,
                 "-f", "lavfi", "-i", "color=c=blue:s=64x64:d=" + seconds, "-c:v", "mpeg4", "-c:a", "aac", "-shortest");
     }
 
-    protected static File song(String name, int seconds) {
-        return ffmpeg(new File(Phone.SDCARD, "Music/" + name), "-f", "lavfi", "-i", "sine=frequency=660:duration=" + seconds);
+    protected static File song(File out, int seconds) {
+        return ffmpeg(out, "-f", "lavfi", "-i", "sine=frequency=660:duration=" + seconds);
+    }
+
+    protected static File picture(File out) {
+        return ffmpeg(out, "-f", "lavfi", "-i", "color=c=red:s=32x32", "-frames:v", "1");
     }
 
     private static File ffmpeg(File out, String... args) {
@@ -159,5 +166,12 @@ public abstract class AppTest {
 
     protected static int durationMillis(File file) {
         return Phone.durationMillis(file.getPath());
+    }
+
+    /** One value ffprobe reads from the file's format, such as bit_rate. */
+    protected static String probe(File file, String entry) throws IOException {
+        Process process = new ProcessBuilder("ffprobe", "-v", "error", "-show_entries", "format=" + entry,
+                "-of", "csv=p=0", file.getPath()).start();
+        return new String(process.getInputStream().readAllBytes(), StandardCharsets.UTF_8).trim();
     }
 }
