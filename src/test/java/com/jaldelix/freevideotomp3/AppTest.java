@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.firebase.client.Firebase;
+import com.jaldelix.freevideotomp3.activity.MainActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -123,6 +124,19 @@ public abstract class AppTest {
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertEquals(expected.getName(), intent.getComponent().getClassName());
         return start(expected, intent);
+    }
+
+    /** What the chooser hands the main screen for this video. */
+    protected static Intent chosen(File video) {
+        return new Intent().putExtra("VIDEO_FILE_PATH", video.getPath()).putExtra("IS_CHOOSE_FILE", true);
+    }
+
+    /** The main screen with this video chosen and converted to MP3. */
+    protected static MainActivity converted(File video) throws InterruptedException {
+        MainActivity main = start(MainActivity.class, chosen(video));
+        main.findViewById(R.id.btn_convert).performClick();
+        waitForToast("Transcoding Finished OK");
+        return main;
     }
 
     /** Lets the main thread run until the toast shows, while ffmpeg works on its own thread. */

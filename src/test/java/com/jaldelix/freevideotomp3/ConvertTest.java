@@ -32,10 +32,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class ConvertTest extends AppTest {
 
-    private static Intent chosen(File video) {
-        return new Intent().putExtra("VIDEO_FILE_PATH", video.getPath()).putExtra("IS_CHOOSE_FILE", true);
-    }
-
     private static void click(Activity activity, int id) {
         activity.findViewById(id).performClick();
         idle();

@@ -1,7 +1,6 @@
 package com.jaldelix.freevideotomp3;
 
 import android.app.Dialog;
-import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -110,11 +109,7 @@ public class MergeTest extends AppTest {
 
     @Test
     public void mergeFromMainScreenListsTheConvertedSongAndAsksForASecond() throws Exception {
-        File clip = video(new File(MOVIES, "clip.mp4"), 2);
-        MainActivity main = start(MainActivity.class,
-                new Intent().putExtra("VIDEO_FILE_PATH", clip.getPath()).putExtra("IS_CHOOSE_FILE", true));
-        main.findViewById(R.id.btn_convert).performClick();
-        waitForToast("Transcoding Finished OK");
+        MainActivity main = converted(video(new File(MOVIES, "clip.mp4"), 2));
         main.findViewById(R.id.btn_marge).performClick();
         MergeActivity merge = next(main, MergeActivity.class);
         assertEquals(Arrays.asList("clip.mp3", "00:02 || Title : clip"), texts(mergeList(merge)));

@@ -63,11 +63,7 @@ public class TrimTest extends AppTest {
 
     @Test
     public void trimFromMainScreenOpensOnTheConvertedMp3() throws Exception {
-        File clip = video(new File(MOVIES, "clip.mp4"), 2);
-        MainActivity main = start(MainActivity.class,
-                new Intent().putExtra("VIDEO_FILE_PATH", clip.getPath()).putExtra("IS_CHOOSE_FILE", true));
-        main.findViewById(R.id.btn_convert).performClick();
-        waitForToast("Transcoding Finished OK");
+        MainActivity main = converted(video(new File(MOVIES, "clip.mp4"), 2));
         main.findViewById(R.id.btn_trim).performClick();
         TrimActivity trim = next(main, TrimActivity.class);
         assertEquals("sdcard/Free Video to Mp3 Converter/clip.mp3", trim.getIntent().getStringExtra("SONG_PATH"));
