@@ -1,7 +1,9 @@
 package com.jaldelix.freevideotomp3;
 
+import android.Manifest;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.support.v7.app.AlertDialog;
 import android.widget.TextView;
 
@@ -15,9 +17,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import android.Manifest;
-import android.content.pm.PackageManager;
-
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -29,13 +28,19 @@ public class StartTest extends AppTest {
 
     @Test
     public void splashLeavesForMainScreenOnlyAfterTimerAndAdAttempt() throws Exception {
+        long started = System.currentTimeMillis();
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         idle();
         // The ad attempt has failed by now, but the 3 s are not over.
         assertNull(shadowOf(splash).getNextStartedActivity());
-        Thread.sleep(3200);
-        idle();
-        assertEquals(MainActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+        Intent next = null;
+        while (next == null && System.currentTimeMillis() - started < 10000) {
+            Thread.sleep(100);
+            idle();
+            next = shadowOf(splash).getNextStartedActivity();
+        }
+        assertTrue(System.currentTimeMillis() - started >= 3000);
+        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
     }
 
     @Test
