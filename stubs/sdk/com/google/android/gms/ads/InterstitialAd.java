@@ -2,6 +2,8 @@
 package com.google.android.gms.ads;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 
 public class InterstitialAd {
     private AdListener adListener;
@@ -17,7 +19,12 @@ public class InterstitialAd {
     }
 
     public void loadAd(AdRequest adRequest) {
-        AdRequest.fail(adListener);
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                AdRequest.fail(adListener);
+            }
+        });
     }
 
     public boolean isLoaded() {
