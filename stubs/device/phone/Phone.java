@@ -16,11 +16,14 @@ import java.io.File;
 import java.io.IOException;
 import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
 
 import static org.robolectric.Shadows.shadowOf;
 
 public final class Phone {
     public static final File SDCARD = new File("/sdcard");
+    private static final List<ShadowMediaPlayer> PLAYERS = new ArrayList<>();
 
     private Phone() {
     }
@@ -38,8 +41,21 @@ public final class Phone {
             return duration < 0 ? null : new ShadowMediaPlayer.MediaInfo(duration, 0);
         });
         // A call in the wrong state puts the player in its error state, as on a phone.
-        ShadowMediaPlayer.setCreateListener((player, shadow) ->
-                shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE));
+        PLAYERS.clear();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> {
+            shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
+            PLAYERS.add(shadow);
+        });
+    }
+
+    /** How many of the app's media players are playing now. */
+    public static long playing() {
+        return PLAYERS.stream().filter(p -> p.getState() == ShadowMediaPlayer.State.STARTED).count();
+    }
+
+    /** How many of the app's media players still hold the phone's player: made and not released. */
+    public static long unreleased() {
+        return PLAYERS.stream().filter(p -> p.getState() != ShadowMediaPlayer.State.END).count();
     }
 
     /** The length of a media file in milliseconds, or -1 when it is none; relative paths start at "/". */

@@ -13,9 +13,15 @@ import java.io.File;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
 
 public class Firebase {
     public static final String DATABASE_FILE = "firebase.database";
+
+    private static final Map<String, List<ValueEventListener>> ATTACHED = new HashMap<>();
 
     private String path = "";
 
@@ -31,12 +37,30 @@ public class Firebase {
         return child;
     }
 
-    /** The tree does not change while the app runs, so this hears the value once, like the next. */
-    public void addValueEventListener(ValueEventListener listener) {
-        addListenerForSingleValueEvent(listener);
+    /**
+     * The tree does not change while the app runs, so this hears the value once, like the next,
+     * unless it is removed before the value comes.
+     */
+    public ValueEventListener addValueEventListener(ValueEventListener listener) {
+        attached(path).add(listener);
+        hear(listener, true);
+        return listener;
     }
 
-    public void addListenerForSingleValueEvent(final ValueEventListener listener) {
+    public void removeEventListener(ValueEventListener listener) {
+        attached(path).remove(listener);
+    }
+
+    public void addListenerForSingleValueEvent(ValueEventListener listener) {
+        hear(listener, false);
+    }
+
+    /** The listeners attached at a location, held until removed, as the real client holds them. */
+    private static List<ValueEventListener> attached(String path) {
+        return ATTACHED.computeIfAbsent(path, p -> new ArrayList<>());
+    }
+
+    private void hear(final ValueEventListener listener, final boolean whileAttached) {
         final Object root = readTree();
         if (root == null) {
             return;
@@ -44,6 +68,9 @@ public class Firebase {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
+                if (whileAttached && !attached(path).contains(listener)) {
+                    return;
+                }
                 DataSnapshot snapshot = new DataSnapshot(root);
                 listener.onDataChange(path.isEmpty() ? snapshot : snapshot.child(path));
             }

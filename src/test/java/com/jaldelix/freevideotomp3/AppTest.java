@@ -6,6 +6,7 @@ import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.firebase.client.Firebase;
@@ -16,6 +17,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -23,9 +25,11 @@ import java.io.File;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Set;
 
 import phone.Phone;
 
@@ -45,9 +49,11 @@ public abstract class AppTest {
     protected static final File MUSIC = new File(Phone.SDCARD, "Music");
     protected static final File PICTURES = new File(Phone.SDCARD, "Pictures");
     private static final String[] TEST_FOLDERS = {APP_FOLDER.getName(), "Movies", "Music", "Pictures"};
+    private Set<Thread> threadsBefore;
 
     @Before
     public void startPhone() throws IOException {
+        threadsBefore = Thread.getAllStackTraces().keySet();
         clean();
         System.clearProperty(Firebase.DATABASE_FILE);
         Phone.start();
@@ -59,6 +65,16 @@ public abstract class AppTest {
             File dir = new File(Phone.SDCARD, folder);
             if (dir.exists()) {
                 Files.walk(dir.toPath()).sorted((a, b) -> b.compareTo(a)).forEach(p -> p.toFile().delete());
+            }
+        }
+    }
+
+    /** Lets the app's own threads (timers, ffmpeg runs and their progress) end, so no later test hears them. */
+    @After
+    public void waitForAppThreads() throws InterruptedException {
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (!threadsBefore.contains(thread) && thread.getClass().getName().startsWith("com.jaldelix.")) {
+                thread.join(5000);
             }
         }
     }
@@ -111,6 +127,34 @@ public abstract class AppTest {
 
     protected static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * In a list of files: the second file played after Back closed the first one's player is the
+     * only one playing, a file that the player cannot open is told, and leaving the screen lets the
+     * player and its progress updates go.
+     */
+    protected static void assertPlaysOneFileAtATime(ActivityController<? extends Activity> screen, String first,
+                                                    String second, String undecodable) {
+        ListView rows = (ListView) screen.get().findViewById(R.id.list_converted_mp3);
+        play(rows, first);
+        ShadowDialog.getLatestDialog().cancel();
+        play(rows, second);
+        assertEquals(1, Phone.playing());
+        assertEquals(1, Phone.unreleased());
+
+        play(rows, undecodable);
+        assertEquals("Can't Play Song.", ShadowToast.getTextOfLatestToast());
+        screen.destroy();
+        assertEquals(0, Phone.playing());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        assertEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
+    }
+
+    /** Taps the row with this name in a file list, then Play in its popup. */
+    private static void play(ListView rows, String name) {
+        rows.getChildAt(texts(rows).indexOf(name)).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.iv_popup_play).performClick();
     }
 
     protected static <T extends Activity> T start(Class<T> activityClass, Intent intent) {

@@ -17,11 +17,15 @@ import com.jaldelix.freevideotomp3.activity.MainActivity;
 import com.jaldelix.freevideotomp3.activity.MetaDataActivity;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
+
+import phone.Phone;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -42,9 +46,10 @@ public class ConvertTest extends AppTest {
     }
 
     @Test
-    public void chooseVideoListsVideosAndBringsTheChosenOneToMainScreen() {
+    public void chooseVideoListsVideosAndBringsTheChosenOneToMainScreen() throws Exception {
         video(new File(MOVIES, "My Clip.mp4"), 3);
         video(new File(MOVIES, "other.mp4"), 1);
+        Files.write(new File(MOVIES, "wide.mp4").toPath(), new byte[1050000]);
         MainActivity main = start(MainActivity.class, null);
         click(main, R.id.btn_choose_file);
         ChooseVideoActivity chooser = next(main, ChooseVideoActivity.class);
@@ -52,6 +57,7 @@ public class ConvertTest extends AppTest {
         assertEquals("My Clip.mp4", texts(list).get(0));
         assertTrue(texts(list).get(1), texts(list).get(1).matches("mp4 \\| 0\\.\\d+mb"));
         assertEquals("other.mp4", texts(list).get(2));
+        assertEquals("mp4 | 1.05mb", texts(list).get(5));
 
         shadowOf(list).performItemClick(0);
         Intent back = shadowOf(chooser).getNextStartedActivity();
@@ -85,6 +91,25 @@ public class ConvertTest extends AppTest {
 
         click(main, R.id.btn_convert);
         assertEquals("There is already a exists file", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void playingAgainPlaysOnlyTheNewPlayerAndResumeKeepsAPause() throws Exception {
+        ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class,
+                chosen(video(new File(MOVIES, "clip.mp4"), 3))).setup();
+        MainActivity main = screen.get();
+        click(main, R.id.btn_convert);
+        waitForToast("Transcoding Finished OK");
+        click(main, R.id.btn_play);
+        // Back closes the player popup; the song plays on.
+        ShadowDialog.getLatestDialog().cancel();
+        click(main, R.id.btn_play);
+        assertEquals(1, Phone.playing());
+        assertEquals(1, Phone.unreleased());
+
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnSongPlay).performClick();
+        screen.pause().resume();
+        assertEquals(0, Phone.playing());
     }
 
     @Test

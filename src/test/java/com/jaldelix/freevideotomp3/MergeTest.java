@@ -13,8 +13,11 @@ import com.jaldelix.freevideotomp3.activity.MainActivity;
 import com.jaldelix.freevideotomp3.activity.MergeActivity;
 import com.jaldelix.freevideotomp3.activity.MergedFilesActivity;
 import com.jaldelix.freevideotomp3.activity.TrimMergeMetaDataActivity;
+import com.jaldelix.freevideotomp3.database.DatabaseAccess;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -22,6 +25,7 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Arrays;
+import java.util.Collections;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -97,6 +101,32 @@ public class MergeTest extends AppTest {
     }
 
     @Test
+    public void checkedSongsStayCheckedWhenAnotherRowIsBound() {
+        threeSongs();
+        ChooseMp3Activity chooser = start(ChooseMp3Activity.class, null);
+        ListView list = (ListView) chooser.findViewById(R.id.lv_mp3_list);
+        list.getChildAt(0).findViewById(R.id.cb_add_song).performClick();
+        // As when a row scrolls into view.
+        list.getAdapter().getView(2, null, list);
+        MergeActivity merge = choose(chooser, 1);
+        assertEquals(Arrays.asList("a.mp3", "00:01 || Title : a", "b.mp3", "00:02 || Title : b"), texts(mergeList(merge)));
+    }
+
+    @Test
+    public void songDatabaseOpenedByTheCallerStaysOpenForReadsAfterWrites() {
+        DatabaseAccess songs = DatabaseAccess.getInstance(RuntimeEnvironment.getApplication());
+        songs.open();
+        songs.insertSongPath("/sdcard/Music/a.mp3", 0);
+        songs.insertSongPath("/sdcard/Music/b.mp3", 1);
+        songs.deleteSongPath("/sdcard/Music/a.mp3");
+        assertEquals(Arrays.asList("/sdcard/Music/b.mp3"), songs.getAllSongPath());
+        assertEquals(Arrays.asList("1"), songs.getAllSongPosition());
+        songs.deleteRecord();
+        assertEquals(Collections.emptyList(), songs.getAllSongPath());
+        songs.close();
+    }
+
+    @Test
     public void addedSongsJoinTheOnesListed() {
         threeSongs();
         MergeActivity merge = choose(start(ChooseMp3Activity.class, null), 0);
@@ -138,5 +168,14 @@ public class MergeTest extends AppTest {
         tags.findViewById(R.id.btn_trim_meta_data_ok).performClick();
         assertEquals("Mix", ((EditText) start(TrimMergeMetaDataActivity.class, null)
                 .findViewById(R.id.edt_trim_meta_data_title)).getText().toString());
+    }
+
+    @Test
+    public void mergedFilesPlayOneSongAtATimeTellUndecodableOnesAndLetGoOnLeaving() throws Exception {
+        song(MERGED, 2);
+        song(new File(MERGED.getParentFile(), "second.mp3"), 3);
+        Files.write(new File(MERGED.getParentFile(), "partial.mp3").toPath(), new byte[2048]);
+        assertPlaysOneFileAtATime(Robolectric.buildActivity(MergedFilesActivity.class).setup(),
+                "vb002Merge.mp3", "second.mp3", "partial.mp3");
     }
 }

@@ -1,5 +1,6 @@
 package com.jaldelix.freevideotomp3;
 
+import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.Dialog;
 import android.app.Notification;
@@ -12,15 +13,24 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.jaldelix.freevideotomp3.activity.ChooseMp3Activity;
+import com.jaldelix.freevideotomp3.activity.ChooseTrimMp3Activity;
 import com.jaldelix.freevideotomp3.activity.MainActivity;
+import com.jaldelix.freevideotomp3.activity.MergeActivity;
+import com.jaldelix.freevideotomp3.activity.MetaDataActivity;
 import com.jaldelix.freevideotomp3.activity.MoreAppActivity;
+import com.jaldelix.freevideotomp3.activity.SplashActivity;
+import com.jaldelix.freevideotomp3.activity.TrimMergeMetaDataActivity;
 import com.jaldelix.freevideotomp3.notific.CheckRecentRun;
 
 import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -98,6 +108,47 @@ public class RemoteTest extends AppTest {
 
         shippedTreeWith("\"istoneshub\": true", "\"istoneshub\": false");
         assertEquals(View.GONE, start(MainActivity.class, null).findViewById(R.id.tv_get_ringtone).getVisibility());
+    }
+
+    /** Each screen that reads the remote switches, with what it is started with and its ringtone link. */
+    private static final Object[][] SCREENS = {
+            {MainActivity.class, null, R.id.tv_get_ringtone},
+            {ChooseMp3Activity.class, null, R.id.tv_get_ringtone},
+            {ChooseTrimMp3Activity.class, null, R.id.tv_get_ringtone_choose_trim},
+            {MergeActivity.class, new Intent().putExtra("ACTIVITY", "2").putStringArrayListExtra("SONG_PATH_ARRAY_LIST",
+                    new ArrayList<>(Arrays.asList("/sdcard/Music/a.mp3"))), R.id.tv_get_ringtone},
+            {MetaDataActivity.class, null, R.id.tv_get_ringtone},
+            {TrimMergeMetaDataActivity.class, null, R.id.tv_get_ringtone_trim_meta_data},
+    };
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void missingRemoteSwitchesLeaveAdsAndRingtoneLinkOff() throws Exception {
+        song(new File(MUSIC, "a.mp3"), 1);
+        remoteTree("{'admob': {}, 'isToneshub': {}, 'userad': {'enable': 'false', 'picturePopup': 'false'},"
+                + " 'notific': {'title': 'Back', 'content': 'Convert', 'ticker': 'Convert', 'days': 3, 'enable': false}}");
+        start(SplashActivity.class, null);
+        for (Object[] screen : SCREENS) {
+            Activity shown = start((Class<? extends Activity>) screen[0], (Intent) screen[1]);
+            assertEquals(shown.getClass().getSimpleName(), View.GONE, shown.findViewById((Integer) screen[2]).getVisibility());
+        }
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void screensClosedBeforeTheRemoteValuesComeHearNone() throws Exception {
+        song(new File(MUSIC, "a.mp3"), 1);
+        shippedTree();
+        for (Object[] screen : SCREENS) {
+            ActivityController<? extends Activity> closed =
+                    Robolectric.buildActivity((Class<? extends Activity>) screen[0], (Intent) screen[1]).create().destroy();
+            idle();
+            assertEquals(closed.get().getClass().getSimpleName(), View.GONE,
+                    closed.get().findViewById((Integer) screen[2]).getVisibility());
+        }
+        ActivityController<MoreAppActivity> moreApps = Robolectric.buildActivity(MoreAppActivity.class).create().destroy();
+        idle();
+        assertEquals(View.VISIBLE, moreApps.get().findViewById(R.id.progressBar).getVisibility());
     }
 
     @Test

@@ -44,6 +44,14 @@ public class StartTest extends AppTest {
     }
 
     @Test
+    public void splashLeftDuringTheWaitOpensNothing() throws Exception {
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().pause().get();
+        Thread.sleep(3500);
+        idle();
+        assertNull(shadowOf(splash).getNextStartedActivity());
+    }
+
+    @Test
     public void splashStoresReminderSettingsAndStartsReminder() throws Exception {
         shippedTreeWith("\"days\": 3", "\"days\": 5");
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();

@@ -15,10 +15,12 @@ import com.jaldelix.freevideotomp3.activity.TrimmedFilesActivity;
 import com.jaldelix.freevideotomp3.activity.TrimmedRigtonesActivity;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.List;
 
@@ -94,5 +96,14 @@ public class TrimTest extends AppTest {
 
         TrimmedRigtonesActivity alarms = start(TrimmedRigtonesActivity.class, new Intent().putExtra("FOLDER_NAME", "alarms"));
         assertShows(alarms.findViewById(R.id.tv_no_converted), "No Files");
+    }
+
+    @Test
+    public void trimmedFilesPlayOneAtATimeTellUndecodableOnesAndLetGoOnLeaving() throws Exception {
+        song(new File(TRIMMED, "alarms/wake.m4a"), 2);
+        song(new File(TRIMMED, "alarms/late.m4a"), 3);
+        Files.write(new File(TRIMMED, "alarms/partial.m4a").toPath(), new byte[2048]);
+        assertPlaysOneFileAtATime(Robolectric.buildActivity(TrimmedRigtonesActivity.class,
+                new Intent().putExtra("FOLDER_NAME", "alarms")).setup(), "wake.m4a", "late.m4a", "partial.m4a");
     }
 }

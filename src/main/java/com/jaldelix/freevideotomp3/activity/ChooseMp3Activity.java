@@ -55,6 +55,7 @@ public class ChooseMp3Activity extends AppCompatActivity {
     private ArrayList<Mp3Song> arrayList;
     private RelativeLayout adViewWrapper;
     private Firebase myFirebaseRef;
+    private ValueEventListener adMobListener, toneshubListener;
     private TextView tvGetRingtone;
 
     ArrayList<String> songArrayPath = new ArrayList<>();
@@ -90,12 +91,12 @@ public class ChooseMp3Activity extends AppCompatActivity {
         Firebase.setAndroidContext(this);
         // setAndroidContext has to run before this Firebase reference is created.
         myFirebaseRef = new Firebase("https://your-firebase-project.example/");
-        // This listener stays registered. Every change under admob fires it again, and a new ad
-        // request is made each time the flag is true.
-        myFirebaseRef.child("admob").addValueEventListener(new ValueEventListener() {
+        // This listener stays registered until onDestroy. Every change under admob fires it again,
+        // and a new ad request is made each time the flag is true; a missing flag counts as false.
+        adMobListener = myFirebaseRef.child("admob").addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot snapshot) {
-                if (snapshot.child("startInti").getValue(Boolean.class)) {
+                if (Boolean.TRUE.equals(snapshot.child("startInti").getValue(Boolean.class))) {
                     AdView mAdView = (AdView) findViewById(R.id.adView);
                     AdRequest adRequest = new AdRequest.Builder().build();
                     mAdView.loadAd(adRequest);
@@ -117,10 +118,10 @@ public class ChooseMp3Activity extends AppCompatActivity {
             }
         });
         // The ringtone link is only ever made visible here and is never hidden again.
-        myFirebaseRef.child("isToneshub").addValueEventListener(new ValueEventListener() {
+        toneshubListener = myFirebaseRef.child("isToneshub").addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot snapshot) {
-                if (snapshot.child("istoneshub").getValue(Boolean.class)) {
+                if (Boolean.TRUE.equals(snapshot.child("istoneshub").getValue(Boolean.class))) {
                     tvGetRingtone.setVisibility(View.VISIBLE);
                 }
             }
@@ -208,7 +209,11 @@ public class ChooseMp3Activity extends AppCompatActivity {
                 MediaStore.Audio.Media.SIZE};
 
         // The projection keeps id, file path, display name and size. With no selection or sort
-        // order, every external audio file is listed in provider order.
+        // order, every external audio file is listed in provider order. The cursor of an earlier
+        // query is closed first.
+        if (mp3Cursor != null) {
+            mp3Cursor.close();
+        }
         mp3Cursor = getContentResolver().query(
                 MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, proj, null, null, null);
         int count = mp3Cursor.getCount();
@@ -238,6 +243,8 @@ public class ChooseMp3Activity extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        myFirebaseRef.child("admob").removeEventListener(adMobListener);
+        myFirebaseRef.child("isToneshub").removeEventListener(toneshubListener);
             // Closes this activity's cursor and also the static cursor held by Mp3ListAdapter.
             if (mp3Cursor != null) {
                 mp3Cursor.close();

@@ -51,6 +51,7 @@ public class ChooseTrimMp3Activity extends AppCompatActivity {
      */
     private RelativeLayout adViewWrapper;
     private Firebase myFirebaseRef;
+    private ValueEventListener adMobListener, toneshubListener;
     private TextView tvGetRingtone;
 
     @Override
@@ -79,12 +80,12 @@ public class ChooseTrimMp3Activity extends AppCompatActivity {
         Firebase.setAndroidContext(this);
         // setAndroidContext has to run before this Firebase reference is created.
         myFirebaseRef = new Firebase("https://your-firebase-project.example/");
-        // This listener stays registered, and a new ad request is made each time the admob flag
-        // changes to true.
-        myFirebaseRef.child("admob").addValueEventListener(new ValueEventListener() {
+        // This listener stays registered until onDestroy, and a new ad request is made each time
+        // the admob flag changes to true; a missing flag counts as false.
+        adMobListener = myFirebaseRef.child("admob").addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot snapshot) {
-                if (snapshot.child("startInti").getValue(Boolean.class)) {
+                if (Boolean.TRUE.equals(snapshot.child("startInti").getValue(Boolean.class))) {
                     // This layout uses its own ad view id, not the one in ChooseMp3Activity.
                     AdView mAdView = (AdView) findViewById(R.id.adView_choose_trimMp3);
                     AdRequest adRequest = new AdRequest.Builder().build();
@@ -106,11 +107,11 @@ public class ChooseTrimMp3Activity extends AppCompatActivity {
 
             }
         });
-        myFirebaseRef.child("isToneshub").addValueEventListener(new ValueEventListener() {
+        toneshubListener = myFirebaseRef.child("isToneshub").addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot snapshot) {
                 // The ringtone link is only ever made visible here and is never hidden again.
-                if (snapshot.child("istoneshub").getValue(Boolean.class)) {
+                if (Boolean.TRUE.equals(snapshot.child("istoneshub").getValue(Boolean.class))) {
                     tvGetRingtone.setVisibility(View.VISIBLE);
                 }
             }
@@ -212,6 +213,8 @@ public class ChooseTrimMp3Activity extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        myFirebaseRef.child("admob").removeEventListener(adMobListener);
+        myFirebaseRef.child("isToneshub").removeEventListener(toneshubListener);
         if (mp3Cursor != null) {
             mp3Cursor.close();
         }

@@ -176,6 +176,7 @@ public class MainActivity extends AppCompatActivity {
     private boolean isFirstTimeLaunch = true;
 
     private Firebase myFirebaseRef;
+    private ValueEventListener adBannerListener, adIntiListener, toneshubListener, userAdListener;
     private boolean isPicturePopup = true;
 
     /**
@@ -318,14 +319,14 @@ public class MainActivity extends AppCompatActivity {
         /**
          * get admob settings from firebase
          */
-        myFirebaseRef.child("admob").addValueEventListener(new ValueEventListener() {
+        adBannerListener = myFirebaseRef.child("admob").addValueEventListener(new ValueEventListener() {
 
             @Override
             public void onDataChange(DataSnapshot snapshot) {
-                // The value is unboxed into a boolean, so startInti must be present and boolean. A
-                // banner request is sent on every change of the admob node while the value is
-                // true. The wrapper is shown only once a banner loads.
-                boolean isAdBannerSet = snapshot.child("startInti").getValue(Boolean.class);
+                // A missing startInti counts as false. A banner request is sent on every change of
+                // the admob node while the value is true. The wrapper is shown only once a banner
+                // loads.
+                boolean isAdBannerSet = Boolean.TRUE.equals(snapshot.child("startInti").getValue(Boolean.class));
                 if (isAdBannerSet) {
                     AdView mAdView = (AdView) findViewById(R.id.adView);
                     AdRequest adRequest = new AdRequest.Builder().build();
@@ -348,13 +349,13 @@ public class MainActivity extends AppCompatActivity {
         /**
          * get data from firebase
          */
-        myFirebaseRef.child("admob").addValueEventListener(new ValueEventListener() {
+        adIntiListener = myFirebaseRef.child("admob").addValueEventListener(new ValueEventListener() {
 
             @Override
             public void onDataChange(DataSnapshot snapshot) {
                 // This second listener on the same node controls only the interstitial shown on
                 // Convert.
-                isShowInti = snapshot.child("connectBtnInti").getValue(Boolean.class);
+                isShowInti = Boolean.TRUE.equals(snapshot.child("connectBtnInti").getValue(Boolean.class));
             }
 
             @Override
@@ -363,12 +364,12 @@ public class MainActivity extends AppCompatActivity {
             }
         });
 
-        myFirebaseRef.child("isToneshub").addValueEventListener(new ValueEventListener() {
+        toneshubListener = myFirebaseRef.child("isToneshub").addValueEventListener(new ValueEventListener() {
 
             @Override
             public void onDataChange(DataSnapshot snapshot) {
                 // This only ever shows the link; a later false leaves it visible.
-                boolean isToneshub = snapshot.child("istoneshub").getValue(Boolean.class);
+                boolean isToneshub = Boolean.TRUE.equals(snapshot.child("istoneshub").getValue(Boolean.class));
                 if (isToneshub) {
                     tvGetRingtone.setVisibility(View.VISIBLE);
                 }
@@ -382,7 +383,7 @@ public class MainActivity extends AppCompatActivity {
         /**
          * custom firebase popup
          **/
-        myFirebaseRef.child("userad").addValueEventListener(new ValueEventListener() {
+        userAdListener = myFirebaseRef.child("userad").addValueEventListener(new ValueEventListener() {
 
             @Override
             public void onDataChange(DataSnapshot snapshot) {
@@ -658,6 +659,11 @@ public class MainActivity extends AppCompatActivity {
                         // togglePlayPause use. The duration and the seek bar maximum are both in
                         // milliseconds.
                         showMediaPlayerPopup();
+                        // The earlier player is let go, so only the new one plays.
+                        if (mediaPlayer != null) {
+                            mediaPlayer.release();
+                        }
+                        playPause = false;
                         mediaPlayer = MediaPlayer.create(mActivity, Uri.parse(songPlayUrl));
                         finalTime = mediaPlayer.getDuration();
 
@@ -1117,6 +1123,7 @@ public class MainActivity extends AppCompatActivity {
         }
 
         vk = new LoadJNI();
+        commandValidationFailedFlag = false;
         try {
 
             vk.run(GeneralUtils.utilConvertToComplex(commandStr), workFolder, getApplicationContext());
@@ -1286,7 +1293,8 @@ public class MainActivity extends AppCompatActivity {
             timeElapsed = mediaPlayer.getCurrentPosition();
             songProgressBar.setProgress((int) timeElapsed);
 
-            // set Progress bar values
+            // set Progress bar values; one updater runs however often play is tapped
+            durationHandler.removeCallbacks(updateSeekBarTime);
             durationHandler.postDelayed(updateSeekBarTime, 100);
 
             playPause = true;
@@ -1333,6 +1341,10 @@ public class MainActivity extends AppCompatActivity {
         if (updateSeekBarTime != null) {
             durationHandler.removeCallbacks(updateSeekBarTime);
         }
+        myFirebaseRef.child("admob").removeEventListener(adBannerListener);
+        myFirebaseRef.child("admob").removeEventListener(adIntiListener);
+        myFirebaseRef.child("isToneshub").removeEventListener(toneshubListener);
+        myFirebaseRef.child("userad").removeEventListener(userAdListener);
         super.onDestroy();
     }
 
@@ -1359,13 +1371,14 @@ public class MainActivity extends AppCompatActivity {
     }
 
     /**
-     * Pausing the activity pauses any player held at that moment; onResume starts it again.
+     * Pausing the activity pauses a playing player; onResume starts it again only if the user had
+     * it playing (playPause).
      */
     @Override
     public void onPause() {
         super.onPause();
         // If the activity is paused, stop playback.
-        if (mediaPlayer != null) {
+        if (mediaPlayer != null && mediaPlayer.isPlaying()) {
             mediaPlayer.pause();
         }
     }
@@ -1374,7 +1387,7 @@ public class MainActivity extends AppCompatActivity {
     public void onResume() {
         super.onResume();
         // Start playing again if necessary.
-        if (mediaPlayer != null) {
+        if (mediaPlayer != null && playPause) {
             mediaPlayer.start();
         }
 

@@ -100,6 +100,7 @@ public class MergeActivity extends AppCompatActivity {
     };
 
     private Firebase myFirebaseRef;
+    private ValueEventListener adMobListener, toneshubListener;
     private RelativeLayout adViewWrapper;
 
     String status;
@@ -137,12 +138,13 @@ public class MergeActivity extends AppCompatActivity {
         // Create a reference to a Firebase location
         Firebase.setAndroidContext(this);
         myFirebaseRef = new Firebase("https://your-firebase-app.firebaseio.com/");
-        myFirebaseRef.child("admob").addValueEventListener(new ValueEventListener() {
+        adMobListener = myFirebaseRef.child("admob").addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot snapshot) {
                 Boolean startInti = snapshot.child("startInti").getValue(Boolean.class);
-                // The "startInti" flag under "admob" decides whether an ad is requested at all.
-                if (startInti) {
+                // The "startInti" flag under "admob" decides whether an ad is requested at all; a
+                // missing flag counts as false.
+                if (Boolean.TRUE.equals(startInti)) {
                     AdView mAdView = (AdView) findViewById(R.id.adView);
                     AdRequest adRequest = new AdRequest.Builder().build();
                     mAdView.loadAd(adRequest);
@@ -166,13 +168,13 @@ public class MergeActivity extends AppCompatActivity {
         /**
          * Firebase logic for Toneshub app link handling .......
          */
-        myFirebaseRef.child("isToneshub").addValueEventListener(new ValueEventListener() {
+        toneshubListener = myFirebaseRef.child("isToneshub").addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot snapshot) {
                 Boolean isToneshub = snapshot.child("istoneshub").getValue(Boolean.class);
                 // The "istoneshub" flag only makes the link visible. It is never hidden again once
                 // shown.
-                if (isToneshub) {
+                if (Boolean.TRUE.equals(isToneshub)) {
                     tvGetRingtone.setVisibility(View.VISIBLE);
                 }
             }
@@ -617,6 +619,7 @@ public class MergeActivity extends AppCompatActivity {
 
         // A new loader is created for each run. The cancel handler calls fExit on this instance.
         vk = new LoadJNI();
+        commandValidationFailedFlag = false;
         try {
             vk.run(GeneralUtils.utilConvertToComplex(commandStr), workFolder, getApplicationContext());
             Log.i("ffmpeg4android", "vk.run finished.");
@@ -659,5 +662,12 @@ public class MergeActivity extends AppCompatActivity {
                 }
             }
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        myFirebaseRef.child("admob").removeEventListener(adMobListener);
+        myFirebaseRef.child("isToneshub").removeEventListener(toneshubListener);
     }
 }

@@ -172,12 +172,18 @@ public class MergedFilesActivity extends AppCompatActivity {
                                 // files were found in when the activity was created.
                                 File checkEmptyFile = new File(FilePathStrings[position]);
                                 // Sizes are floored to whole KB, so any file under 1024 bytes
-                                // counts as empty. For example, 1023 / 1024 = 0 shows the toast.
-                                if (checkEmptyFile.length()/1024 != 0) {
+                                // counts as empty. For example, 1023 / 1024 = 0 shows the toast,
+                                // as does a file that the player cannot open (create gives null).
+                                MediaPlayer player = checkEmptyFile.length()/1024 != 0
+                                        ? MediaPlayer.create(MergedFilesActivity.this, Uri.parse(FilePathStrings[position])) : null;
+                                if (player != null) {
+                                    // The earlier player is let go, so only the new one plays.
+                                    mediaPlayer.release();
+                                    mediaPlayer = player;
+                                    playPause = false;
                                     // The popup must be inflated first, because the lines below
                                     // write to its label, seek bar and play button.
                                     showMediaPlayerPopup();
-                                    mediaPlayer = MediaPlayer.create(MergedFilesActivity.this, Uri.parse(FilePathStrings[position]));
                                     finalTime = mediaPlayer.getDuration();
                                     long totalDuration = mediaPlayer.getDuration();
                                     songTotalDurationLabel.setText("" + utils.milliSecondsToTimer(totalDuration));
@@ -185,8 +191,7 @@ public class MergedFilesActivity extends AppCompatActivity {
                                     // 3-minute file gives max 180000.
                                     songProgressBar.setMax((int) finalTime);
                                     songProgressBar.setClickable(false);
-                                    // Plays at once only while playPause is false; otherwise this
-                                    // call pauses.
+                                    // playPause was reset above, so this starts playback.
                                     togglePlayPause();
                                 }
                                 else {
@@ -267,7 +272,8 @@ public class MergedFilesActivity extends AppCompatActivity {
             mediaPlayer.start();
             timeElapsed = mediaPlayer.getCurrentPosition();
             songProgressBar.setProgress((int)timeElapsed);
-            // Starts the 100 ms progress loop. Each switch to play posts one more loop.
+            // Starts the 100 ms progress loop; one loop runs however often play is tapped.
+            durationHandler.removeCallbacks(updateSeekBarTime);
             durationHandler.postDelayed(updateSeekBarTime, 100);
             playPause = true;
         }else {
@@ -280,7 +286,7 @@ public class MergedFilesActivity extends AppCompatActivity {
     }
     /**
      * Refreshes the seek bar and the elapsed-time label from the player every 100 ms, then reposts
-     * itself.
+     * itself until onDestroy removes it.
      */
     private Runnable updateSeekBarTime = new Runnable() {
         @Override
@@ -326,6 +332,13 @@ public class MergedFilesActivity extends AppCompatActivity {
         if (mediaPlayer.isPlaying()){
             mediaPlayer.stop();
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        durationHandler.removeCallbacks(updateSeekBarTime);
+        mediaPlayer.release();
     }
 
 }

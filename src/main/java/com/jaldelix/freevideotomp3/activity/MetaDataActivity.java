@@ -56,6 +56,7 @@ public class MetaDataActivity extends AppCompatActivity {
     SharedPreferences sharedPreferences;
 
     private Firebase myFirebaseRef;
+    private ValueEventListener adMobListener, toneshubListener;
     private RelativeLayout adViewWrapper;
     private TextView tvGetRingtone;
 
@@ -79,12 +80,12 @@ public class MetaDataActivity extends AppCompatActivity {
         }
         Firebase.setAndroidContext(this);
         myFirebaseRef = new Firebase("https://YOUR_FIREBASE_APP.firebaseio.com/");
-        // The listener stays attached, so a later change to the flag is acted on while this screen
-        // is open.
-        myFirebaseRef.child("admob").addValueEventListener(new ValueEventListener() {
+        // The listener stays attached until onDestroy, so a later change to the flag is acted on
+        // while this screen is open. A missing flag counts as false.
+        adMobListener = myFirebaseRef.child("admob").addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot datasnapshot) {
-                if (datasnapshot.child("startInti").getValue(Boolean.class)) {
+                if (Boolean.TRUE.equals(datasnapshot.child("startInti").getValue(Boolean.class))) {
                     AdView mAdView = (AdView) findViewById(R.id.adView);
                     AdRequest adRequest = new AdRequest.Builder().build();
                     mAdView.loadAd(adRequest);
@@ -102,11 +103,11 @@ public class MetaDataActivity extends AppCompatActivity {
             public void onCancelled(FirebaseError firebaseError) {
             }
         });
-        myFirebaseRef.child("isToneshub").addValueEventListener(new ValueEventListener() {
+        toneshubListener = myFirebaseRef.child("isToneshub").addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot datasnapshot) {
                 // The ringtone link stays hidden unless this remote flag is true.
-                if (datasnapshot.child("istoneshub").getValue(Boolean.class)) {
+                if (Boolean.TRUE.equals(datasnapshot.child("istoneshub").getValue(Boolean.class))) {
                     tvGetRingtone.setVisibility(View.VISIBLE);
                 }
             }
@@ -230,10 +231,13 @@ public class MetaDataActivity extends AppCompatActivity {
                 // Looks up the picked image's file path through the DATA column.
                 String[] filePathColumn = {MediaStore.Images.Media.DATA};
                 Cursor cursor = getContentResolver().query(selectedImage,filePathColumn, null, null, null);
-                cursor.moveToFirst();
-                int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-                imgDecodeString = cursor.getString(columnIndex);
-                cursor.close();
+                try {
+                    cursor.moveToFirst();
+                    int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+                    imgDecodeString = cursor.getString(columnIndex);
+                } finally {
+                    cursor.close();
+                }
                 // The chosen image is only shown here; its path is not saved with the other
                 // fields.
                 ivVideoThumb.setImageBitmap(BitmapFactory.decodeFile(imgDecodeString));
@@ -257,5 +261,12 @@ public class MetaDataActivity extends AppCompatActivity {
                 return true;
         }
         return super.onOptionsItemSelected(item);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        myFirebaseRef.child("admob").removeEventListener(adMobListener);
+        myFirebaseRef.child("isToneshub").removeEventListener(toneshubListener);
     }
 }

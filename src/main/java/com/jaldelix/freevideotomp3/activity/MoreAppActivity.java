@@ -29,6 +29,7 @@ import java.util.HashMap;
 public class MoreAppActivity extends AppCompatActivity {
 
     private Firebase myFirebaseRef;
+    private ValueEventListener moreAppListener;
     private Toolbar toolbar;
     private Activity mActivity;
     private MoreAppAdapter moreAppAdapter;
@@ -62,7 +63,7 @@ public class MoreAppActivity extends AppCompatActivity {
         if (InternetConnectionDetector.getInstance(mActivity).isInternetConnected()) {
             Firebase.setAndroidContext(this);
             myFirebaseRef = new Firebase("https://your-project.firebaseio.example/");
-            myFirebaseRef.child("MoreApps").addValueEventListener(new ValueEventListener() {
+            moreAppListener = myFirebaseRef.child("MoreApps").addValueEventListener(new ValueEventListener() {
                 @Override
                 public void onDataChange(DataSnapshot dataSnapshot) {
                     if (isMoreApp) {
@@ -147,6 +148,15 @@ public class MoreAppActivity extends AppCompatActivity {
 
             default:
                 return super.onOptionsItemSelected(item);
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Offline, no listener was attached.
+        if (myFirebaseRef != null) {
+            myFirebaseRef.child("MoreApps").removeEventListener(moreAppListener);
         }
     }
 }

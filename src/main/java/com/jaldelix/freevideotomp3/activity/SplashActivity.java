@@ -35,7 +35,8 @@ public class SplashActivity extends AppCompatActivity {
     private boolean isFaceAdsLoaded = false;
     private boolean isSplashTimeOver = false;
     com.google.android.gms.ads.InterstitialAd mInterstitialAd;
-    private Firebase myFirebaseRef;
+    private Firebase myFirebaseRef, adMobRef;
+    private ValueEventListener adMobListener;
     public static final String PREFS = "PrefsFile";
     private SharedPreferences settings = null;
     private SharedPreferences.Editor editor = null;
@@ -53,12 +54,13 @@ public class SplashActivity extends AppCompatActivity {
         //Firebase initial setup
         Firebase.setAndroidContext(this);
         myFirebaseRef = new Firebase("https://your-project.firebaseio.example/");
-        myFirebaseRef.child("admob").addValueEventListener(new ValueEventListener() {
+        adMobRef = myFirebaseRef.child("admob");
+        adMobListener = adMobRef.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 // This can change while the splash is up. startNextActivity reads it only when
-                // both conditions hold.
-                isShowInti = dataSnapshot.child("startInti").getValue(Boolean.class);
+                // both conditions hold. A missing flag counts as false.
+                isShowInti = Boolean.TRUE.equals(dataSnapshot.child("startInti").getValue(Boolean.class));
             }
 
             @Override
@@ -226,12 +228,14 @@ public class SplashActivity extends AppCompatActivity {
     //Starting first activity after ads
     private void startNextActivity() {
         // Called from the timer thread and from ad callbacks, so it hops to the UI thread. Only
-        // whichever of the two events comes second navigates.
+        // whichever of the two events comes second navigates, once, and not after the user has
+        // left the splash (onPause finishes it).
         runOnUiThread(new Runnable() {
             public void run() {
-                if(isLoaded && isSplashTimeOver){
+                if(isLoaded && isSplashTimeOver && !isFinishing()){
                     Intent intent = new Intent(SplashActivity.this, MainActivity.class);
                     startActivity(intent);
+                    finish();
                     // The ad is shown after starting the next screen, so it appears over it.
                     if (isShowInti && mInterstitialAd.isLoaded()) {
                         mInterstitialAd.show();
@@ -268,5 +272,11 @@ public class SplashActivity extends AppCompatActivity {
         editor.putBoolean("enabled", false);
         editor.commit();
         Log.v("MainActivityLog", "Notifications disabled");
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        adMobRef.removeEventListener(adMobListener);
     }
 }

@@ -37,6 +37,7 @@ public class TrimMergeMetaDataActivity extends AppCompatActivity {
     private static int RESULT_LOAD_IMG = 1;
     private String imgDecodeString;
     private Firebase myFirebaseRef;
+    private ValueEventListener adMobListener, toneshubListener;
     private Toolbar toolbar;
     private SharedPreferences sharedPreferences;
     private EditText edtMetaDataTitle;
@@ -81,12 +82,12 @@ public class TrimMergeMetaDataActivity extends AppCompatActivity {
         Firebase.setAndroidContext(this);
         myFirebaseRef = new Firebase("https://your-project.firebaseio.example/");
         // The same "startInti" flag that governs the splash interstitial also decides the banner
-        // here. Each later true value triggers another loadAd.
-        myFirebaseRef.child("admob").addValueEventListener(new ValueEventListener() {
+        // here; a missing flag counts as false. Each later true value triggers another loadAd.
+        adMobListener = myFirebaseRef.child("admob").addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 Boolean isShowAds = dataSnapshot.child("startInti").getValue(Boolean.class);
-                if (isShowAds) {
+                if (Boolean.TRUE.equals(isShowAds)) {
 
                     AdView mAdView = (AdView) TrimMergeMetaDataActivity.this.findViewById(R.id.adView_trim_meta_data);
                     AdRequest adRequest = new AdRequest.Builder().build();
@@ -110,13 +111,13 @@ public class TrimMergeMetaDataActivity extends AppCompatActivity {
             }
         });
 
-        myFirebaseRef.child("isToneshub").addValueEventListener(new ValueEventListener() {
+        toneshubListener = myFirebaseRef.child("isToneshub").addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 // The ringtone link starts hidden. It is never hidden again, even if the flag
                 // later turns false.
                 Boolean isToneshub = dataSnapshot.child("istoneshub").getValue(Boolean.class);
-                if (isToneshub) {
+                if (Boolean.TRUE.equals(isToneshub)) {
                     tvGetRingtone.setVisibility(View.VISIBLE);
                 }
             }
@@ -239,5 +240,12 @@ public class TrimMergeMetaDataActivity extends AppCompatActivity {
             default:
                 return super.onOptionsItemSelected(item);
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        myFirebaseRef.child("admob").removeEventListener(adMobListener);
+        myFirebaseRef.child("isToneshub").removeEventListener(toneshubListener);
     }
 }

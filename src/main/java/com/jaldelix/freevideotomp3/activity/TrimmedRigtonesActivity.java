@@ -208,14 +208,19 @@ public class TrimmedRigtonesActivity extends AppCompatActivity {
                                 // Size is counted in whole KiB, so any file under 1024 bytes gives
                                 // 0 and shows the toast. For example, 900 / 1024 = 0.
                                 long size_index = (file.length()) / 1024;
-                                if (size_index != 0) {
+                                // create() returns a prepared player, so getDuration is valid
+                                // right away, or null for a file it cannot open.
+                                MediaPlayer player = size_index != 0
+                                        ? MediaPlayer.create(TrimmedRigtonesActivity.this, Uri.parse(FilePathStrings[position])) : null;
+                                if (player != null) {
+                                    // The earlier player is let go, so only the new one plays.
+                                    mediaPlayer.release();
+                                    mediaPlayer = player;
+                                    playPause = false;
 
                                     // This must run first, because it assigns the labels and seek
                                     // bar used in the next lines.
                                     showMediaPlayerPopup();
-                                    // create() returns a prepared player, so getDuration is valid
-                                    // right away.
-                                    mediaPlayer = MediaPlayer.create(TrimmedRigtonesActivity.this, Uri.parse(FilePathStrings[position]));
                                     finalTime = mediaPlayer.getDuration();
 
                                     long time = mediaPlayer.getDuration();
@@ -224,8 +229,7 @@ public class TrimmedRigtonesActivity extends AppCompatActivity {
                                     // max of 30000.
                                     songProgressBar.setMax((int) finalTime);
                                     songProgressBar.setClickable(false);
-                                    // This starts playback only if playPause is false. The flag
-                                    // carries over from earlier playback in this activity.
+                                    // playPause was reset above, so this starts playback.
                                     togglePlayPause();
                                 } else {
                                     Toast.makeText(TrimmedRigtonesActivity.this, "Can't Play Song.", Toast.LENGTH_SHORT).show();
@@ -318,7 +322,9 @@ public class TrimmedRigtonesActivity extends AppCompatActivity {
             mediaPlayer.start();
             timeElapsed = mediaPlayer.getCurrentPosition();
             songProgressBar.setProgress((int) timeElapsed);
-            // Starts the 100 ms refresh loop that moves the seek bar and the current-time label.
+            // Starts the 100 ms refresh loop that moves the seek bar and the current-time label;
+            // one loop runs however often play is tapped.
+            durationHandler.removeCallbacks(updateSeekBarTime);
             durationHandler.postDelayed(updateSeekBarTime, 100);
             playPause = true;
         } else {
@@ -333,8 +339,8 @@ public class TrimmedRigtonesActivity extends AppCompatActivity {
     }
 
     /**
-     * This reposts itself every 100 ms. It reads the mediaPlayer field each time, so it follows
-     * whichever player was created last.
+     * This reposts itself every 100 ms until onDestroy removes it. It reads the mediaPlayer field
+     * each time, so it follows whichever player was created last.
      */
     private Runnable updateSeekBarTime = new Runnable() {
         public void run() {
@@ -388,5 +394,12 @@ public class TrimmedRigtonesActivity extends AppCompatActivity {
         // Stops playback on back. super has already begun finishing the activity.
         if (mediaPlayer.isPlaying())
             mediaPlayer.stop();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        durationHandler.removeCallbacks(updateSeekBarTime);
+        mediaPlayer.release();
     }
 }

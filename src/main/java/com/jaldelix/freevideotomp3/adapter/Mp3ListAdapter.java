@@ -41,6 +41,9 @@ public class Mp3ListAdapter extends BaseAdapter {
         mActivity = c;
         mMp3Cursor = Mp3Cursor;
         mCount = count;
+        // songPath is static and shared with every instance. A new list starts with no path
+        // checked, and binding rows (as scrolling does) keeps the checked ones.
+        songPath.clear();
     }
 
     @Override
@@ -62,9 +65,6 @@ public class Mp3ListAdapter extends BaseAdapter {
     public View getView(final int position, View convertView, ViewGroup parent) {
         System.gc();
         View view = null;
-        // songPath is static and shared with every instance. It is emptied each time any row is
-        // bound, so it holds only paths checked since the most recent bind.
-        songPath.clear();
         ViewHolder holder;
         // A new row is inflated every time; recycled views are not reused
         view = LayoutInflater.from(mActivity).inflate(R.layout.custom_mp3_list_row, parent, false);
@@ -111,9 +111,10 @@ public class Mp3ListAdapter extends BaseAdapter {
         // Get ID, TITLE , DATA values of particular Music
         String[] proj = {BaseColumns._ID, MediaStore.Audio.Media.DISPLAY_NAME, MediaStore.Audio.Media.DATA};
         // Looks up the same display name in the external audio store. The cursor is closed right
-        // after moveToFirst and is left in the static field.
-        mMp3AdapterCursor = mActivity
-                .managedQuery(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, proj,
+        // after moveToFirst and is left in the static field; it is not a managed cursor, which
+        // the activity would requery on restart.
+        mMp3AdapterCursor = mActivity.getContentResolver()
+                .query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, proj,
                         MediaStore.Audio.Media.DISPLAY_NAME + "=?", new String[]{strTitle},
                         null);
         mMp3AdapterCursor.moveToFirst();

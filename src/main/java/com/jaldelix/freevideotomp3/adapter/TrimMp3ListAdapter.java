@@ -112,9 +112,9 @@ public class TrimMp3ListAdapter extends BaseAdapter {
         // Get ID, TITLE , DATA values of particular Music
         String[] proj = {BaseColumns._ID, MediaStore.Audio.Media.DISPLAY_NAME, MediaStore.Audio.Media.DATA};
         // The cursor is closed right after moveToFirst, and the reference stays in the static
-        // field.
-        mMp3AdapterCursor = mActivity
-                .managedQuery(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, proj,
+        // field; it is not a managed cursor, which the activity would requery on restart.
+        mMp3AdapterCursor = mActivity.getContentResolver()
+                .query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, proj,
                         MediaStore.Audio.Media.DISPLAY_NAME + "=?", new String[]{strTitle},
                         null);
         mMp3AdapterCursor.moveToFirst();

@@ -84,14 +84,13 @@ public class VideoListAdapter extends BaseAdapter {
         try {
             String strSize = mVideoCursor.getString(video_column_index);
             String newStrSize = strSize.replace("\"", "");
-            // SIZE is in bytes. parseInt throws for values above Integer.MAX_VALUE (about 2.1 GB),
-            // which the catch below absorbs.
-            int size = Integer.parseInt(newStrSize);
-            // Uses decimal units. 12,345,678 bytes gives size/1000 = 12345, so mb = 12 and kb =
-            // 45, shown as "mp4 | 12.45mb".
-            int kb = (size / 1000) % 100;
-            int mb = (size / 1000) / 1000;
-            String KB = Integer.toString(kb);
+            // SIZE is in bytes, read as a long so files over 2.1 GB are shown too.
+            long size = Long.parseLong(newStrSize);
+            // Uses decimal units with two decimals. 12,345,678 bytes gives mb = 12 and kb = 34,
+            // shown as "mp4 | 12.34mb"; 12,050,000 bytes gives "12.05mb".
+            int kb = (int) ((size / 10000) % 100);
+            int mb = (int) ((size / 1000) / 1000);
+            String KB = kb < 10 ? "0" + kb : Integer.toString(kb);
             String MB = Integer.toString(mb);
             String sizeMB = mediaType + " | " + MB + "." + KB + "mb";
             holder.txtSize.setText(sizeMB);
@@ -108,7 +107,8 @@ public class VideoListAdapter extends BaseAdapter {
         };
         // Finds the video by display name. If several videos share a name, the first match's id is
         // used for the thumbnail.
-        mVideoAdapterCursor = mActivity.managedQuery(
+        // Not a managed cursor: it is closed below, and the activity would requery it on restart.
+        mVideoAdapterCursor = mActivity.getContentResolver().query(
                 MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
                 proj,
                 MediaStore.Video.Media.DISPLAY_NAME + "=?",

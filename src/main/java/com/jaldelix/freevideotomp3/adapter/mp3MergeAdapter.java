@@ -25,9 +25,10 @@ import java.util.Map;
 public class mp3MergeAdapter extends ArrayAdapter<com.jaldelix.freevideotomp3.custom.Data> {
 
     /**
-     * Static, so setting a listener on any instance replaces it for all instances.
+     * Each instance has its own, so a listener set on one adapter neither replaces another's nor
+     * outlives its screen.
      */
-    private static OnItemClickListener onListener;
+    private OnItemClickListener onListener;
     final int INVALID_ID = -1;
     final Map<Data, Integer> mIdMap = new HashMap<Data, Integer>();
     final Listener listener;
@@ -81,7 +82,7 @@ public class mp3MergeAdapter extends ArrayAdapter<com.jaldelix.freevideotomp3.cu
         ivItemRemove.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (listener != null)
+                if (onListener != null)
                     onListener.onItemClick(ivItemRemove, position);
             }
         });

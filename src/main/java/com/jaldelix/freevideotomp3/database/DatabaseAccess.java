@@ -57,18 +57,24 @@ public class DatabaseAccess {
         }
     }
 
+    /**
+     * The writers open the database themselves and close it again only if the caller had not
+     * opened it, so a caller's open() stays good for its reads.
+     */
     public void insertSongPath(String song_path,int position) {
+        boolean wasOpen = database != null && database.isOpen();
         database = openHelper.getWritableDatabase();
         String query = "INSERT INTO tbl_song_path(song_path, position)VALUES(?,?)";
         database.execSQL(query, new Object[]{song_path, String.valueOf(position)});
-        database.close();
+        if (!wasOpen) database.close();
     }
 
     public void deleteSongPath(String song_path) {
+        boolean wasOpen = database != null && database.isOpen();
         database = openHelper.getWritableDatabase();
         String query = "delete from tbl_song_path where song_path = ?";
         database.execSQL(query, new Object[]{song_path});
-        database.close();
+        if (!wasOpen) database.close();
     }
 
     public ArrayList<String> getAllSongPath()
@@ -100,10 +106,11 @@ public class DatabaseAccess {
 
     public void deleteRecord()
     {
+        boolean wasOpen = database != null && database.isOpen();
         database = openHelper.getWritableDatabase();
         String deleteTableData = "DELETE FROM `tbl_song_path`";
         database.execSQL(deleteTableData);
-        database.close();
+        if (!wasOpen) database.close();
     }
 
 }
