@@ -167,7 +167,7 @@ public class ChooseMp3Activity extends AppCompatActivity {
                 Intent intent = new Intent(ChooseMp3Activity.this, MergeActivity.class);
                 // SONG_PATH_ARRAY_LIST carries the combined list, while SONG_PATH carries only the
                 // earlier merge paths. ACTIVITY is set to "2" for this screen.
-                intent.putExtra("SONG_PATH_ARRAY_LIST", (ArrayList<String>) songArrayPath);
+                intent.putExtra("SONG_PATH_ARRAY_LIST", songArrayPath);
                 intent.putExtra("SONG_PATH", mergeSongPath);
                 intent.putExtra("ACTIVITY", "2");
                 startActivity(intent);

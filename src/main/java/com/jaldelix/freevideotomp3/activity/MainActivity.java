@@ -273,7 +273,7 @@ public class MainActivity extends AppCompatActivity {
                 };
 
                 AlertDialog.Builder builder = new AlertDialog.Builder(mActivity);
-                builder.setMessage("" + "Enjoying " + mActivity.getResources().getString(R.string.app_name) + "?").setCancelable(false).setPositiveButton("Yes!", dialogClickListener)
+                builder.setMessage("Enjoying " + mActivity.getResources().getString(R.string.app_name) + "?").setCancelable(false).setPositiveButton("Yes!", dialogClickListener)
                         .setNegativeButton("Not really", dialogClickListener).show();
             }
         } else {
@@ -1171,7 +1171,7 @@ public class MainActivity extends AppCompatActivity {
                         }
                     }
 
-                    Log.e("SONG_PLAY_URL", songPlayUrl.toString());
+                    Log.e("SONG_PLAY_URL", songPlayUrl);
                 }
 
                 if (status.equals("Transcoding Status: Failed")) {
@@ -1260,8 +1260,6 @@ public class MainActivity extends AppCompatActivity {
             timeElapsed = mediaPlayer.getCurrentPosition();
             //set seek bar progress
             songProgressBar.setProgress((int) timeElapsed);
-            //set time remaing
-            double timeRemaining = finalTime - timeElapsed;
             long songCurrentDuration = mediaPlayer.getCurrentPosition();
             songCurrentDurationLabel.setText("" + utils.milliSecondsToTimer(songCurrentDuration));
 
@@ -1333,7 +1331,6 @@ public class MainActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         if (mediaPlayer != null) {
-            mediaPlayer.stop();
             mediaPlayer.stop();
             mediaPlayer.release();
             mediaPlayer = null;

@@ -271,7 +271,6 @@ public class MergeActivity extends AppCompatActivity {
         // gives minutes "3" and seconds "5".
         String seconds = String.valueOf((dur % 60000) / 1000);
         String minutes = String.valueOf(dur / 60000);
-        String minuteSeconds = minutes + ":" + seconds;
 
         // A single-digit seconds value gets a leading 0, and a 0 is always put before the minutes.
         // For example, 3 min 5 s becomes "03:05" and 3 min 25 s becomes "03:25".
@@ -348,7 +347,6 @@ public class MergeActivity extends AppCompatActivity {
         long dur = Long.parseLong(duration);
         String seconds = String.valueOf((dur % 60000) / 1000);
         String minutes = String.valueOf(dur / 60000);
-        String minuteSeconds = minutes + ":" + seconds;
 
         // Uses the same formatting as metaRetriever. For example, 185000 ms becomes "03:05".
         if (seconds.length() == 1) {
@@ -519,8 +517,7 @@ public class MergeActivity extends AppCompatActivity {
                     // finished Successfully 
                     handler.sendEmptyMessage(FINISHED_TRANSCODING_MSG);
                 } catch (Exception e) {
-                    String stringThread = e.getMessage();
-                    Log.e("threadmessage", stringThread);
+                    Log.e("threadmessage", e.getMessage());
                 }
             }
         }.start();
@@ -564,8 +561,7 @@ public class MergeActivity extends AppCompatActivity {
                     }
 
                 } catch (Exception e) {
-                    String stringThread = e.getMessage();
-                    Log.e("threadmessage", stringThread);
+                    Log.e("threadmessage", e.getMessage());
                 }
             }
         }.start();
@@ -611,7 +607,7 @@ public class MergeActivity extends AppCompatActivity {
         // mergeSongPath, and both are built from newAddSongPath.
         complex_filters = " -filter_complex " + complex_filters + "concat=n=" + total_input_files + ":v=0:a=1%20[a] -map [a] ";
 
-        android.util.Log.e("COMPLEX FILTERS", complex_filters);
+        Log.e("COMPLEX FILTERS", complex_filters);
 
         String cmdAppFolderName = appFolderName.replace(" ", "%20");//spaces in the folder path are encoded for the command.
         // Every merge writes the same file name in the app folder.
@@ -641,15 +637,13 @@ public class MergeActivity extends AppCompatActivity {
             }
         }
 
-        String rc = null;
+        // status is a field, so the UI-thread Runnable below can read it.
         if (commandValidationFailedFlag) {
-            rc = "Command Validation Failed";
+            status = "Command Validation Failed";
         } else {
-            rc = GeneralUtils.getReturnCodeFromLog(vkLogPath);
+            status = GeneralUtils.getReturnCodeFromLog(vkLogPath);
         }
 
-        // Stored in a field so the UI-thread Runnable below can read it.
-        status = rc;
         mActivity.runOnUiThread(new Runnable() {
             public void run() {
                 Toast.makeText(mActivity, status, Toast.LENGTH_LONG).show();

@@ -293,7 +293,6 @@ public class MergedFilesActivity extends AppCompatActivity {
         public void run() {
             timeElapsed = mediaPlayer.getCurrentPosition();
             songProgressBar.setProgress((int)timeElapsed);
-            double timeRemaining = finalTime - timeElapsed;
             long songCurrentDuration = mediaPlayer.getCurrentPosition();
             songCurrentDurationLabel.setText("" + utils.milliSecondsToTimer(songCurrentDuration));
             // When the track ends, the button goes back to play and the flag is cleared.

@@ -89,7 +89,7 @@ public class TrimMergeMetaDataActivity extends AppCompatActivity {
                 Boolean isShowAds = dataSnapshot.child("startInti").getValue(Boolean.class);
                 if (Boolean.TRUE.equals(isShowAds)) {
 
-                    AdView mAdView = (AdView) TrimMergeMetaDataActivity.this.findViewById(R.id.adView_trim_meta_data);
+                    AdView mAdView = (AdView) findViewById(R.id.adView_trim_meta_data);
                     AdRequest adRequest = new AdRequest.Builder().build();
                     mAdView.loadAd(adRequest);
 

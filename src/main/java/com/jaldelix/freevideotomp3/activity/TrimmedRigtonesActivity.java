@@ -348,8 +348,6 @@ public class TrimmedRigtonesActivity extends AppCompatActivity {
             timeElapsed = mediaPlayer.getCurrentPosition();
             //set seekbar progress
             songProgressBar.setProgress((int) timeElapsed);
-            //time remaining
-            double timeRemaining = finalTime - timeElapsed;
 
             long songCurrentDuration = mediaPlayer.getCurrentPosition();
             //Displaying time completed playing

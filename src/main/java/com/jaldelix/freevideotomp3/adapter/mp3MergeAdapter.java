@@ -22,7 +22,7 @@ import java.util.Map;
  * Rows of Data, each with a drag handle and a remove icon. Dragging is reported through
  * Listener.onGrab and removal through OnItemClickListener.
  */
-public class mp3MergeAdapter extends ArrayAdapter<com.jaldelix.freevideotomp3.custom.Data> {
+public class mp3MergeAdapter extends ArrayAdapter<Data> {
 
     /**
      * Each instance has its own, so a listener set on one adapter neither replaces another's nor
