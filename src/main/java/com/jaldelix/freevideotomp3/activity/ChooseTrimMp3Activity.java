@@ -200,10 +200,10 @@ public class ChooseTrimMp3Activity extends AppCompatActivity {
                 // onBackPressed only starts finishing, so the records are still deleted afterwards
                 // in this call.
                 onBackPressed();
-                DatabaseAccess databaseAccess1 = DatabaseAccess.getInstance(ChooseTrimMp3Activity.this);
-                databaseAccess1.open();
-                databaseAccess1.deleteRecord();
-                databaseAccess1.close();
+                DatabaseAccess databaseAccess = DatabaseAccess.getInstance(ChooseTrimMp3Activity.this);
+                databaseAccess.open();
+                databaseAccess.deleteRecord();
+                databaseAccess.close();
                 return true;
             default:
                 return super.onOptionsItemSelected(item);

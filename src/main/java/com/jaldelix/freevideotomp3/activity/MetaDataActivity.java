@@ -122,7 +122,7 @@ public class MetaDataActivity extends AppCompatActivity {
             videoFilePath = bundle.getString("VIDEO_FILE_PATH");
             // getBoolean returns false when the extra is absent.
             isChooseFile = bundle.getBoolean("IS_CHOOSE_FILE");
-            videoThumb = ThumbnailUtils.createVideoThumbnail(videoFilePath, MediaStore.Images.Thumbnails.MINI_KIND);
+            videoThumb = ThumbnailUtils.createVideoThumbnail(videoFilePath, MediaStore.Video.Thumbnails.MINI_KIND);
             ivVideoThumb.setImageBitmap(videoThumb);
         }
         toolbar = (Toolbar)findViewById(R.id.toolbar);

@@ -122,8 +122,8 @@ public class MoreAppActivity extends AppCompatActivity {
                         }
                     }
                 };
-                AlertDialog.Builder builder1 = new AlertDialog.Builder(mActivity);
-                builder1.setMessage("No Internet Connection available.")
+                AlertDialog.Builder builder = new AlertDialog.Builder(mActivity);
+                builder.setMessage("No Internet Connection available.")
                         .setPositiveButton("Ok", dialogClickListener)
                         .show();
             }

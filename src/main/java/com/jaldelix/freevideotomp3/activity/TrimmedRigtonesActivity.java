@@ -173,11 +173,10 @@ public class TrimmedRigtonesActivity extends AppCompatActivity {
                     // Skips the tap while the popup is already open, so its views are not inflated
                     // twice.
                     if (!dialog.isShowing()) {
-                        LayoutInflater inflater1 = getLayoutInflater();
-                        View view1 = inflater1.inflate(R.layout.custom_download_popup, null);
+                        View dialogView = getLayoutInflater().inflate(R.layout.custom_download_popup, null);
                         dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
-                        dialog.setContentView(view1);
+                        dialog.setContentView(dialogView);
                         // The popup can't be cancelled by back or by an outside touch. Only the
                         // close, play and metadata buttons dismiss it.
                         dialog.setCancelable(false);
@@ -185,9 +184,9 @@ public class TrimmedRigtonesActivity extends AppCompatActivity {
                         dialog.show();
 
 
-                        ivMetaData = (ImageView) view1.findViewById(R.id.iv_popup_metadata);
-                        ivPlay = (ImageView) view1.findViewById(R.id.iv_popup_play);
-                        ivPopUpClose = (ImageView) view1.findViewById(R.id.iv_popup_close);
+                        ivMetaData = (ImageView) dialogView.findViewById(R.id.iv_popup_metadata);
+                        ivPlay = (ImageView) dialogView.findViewById(R.id.iv_popup_play);
+                        ivPopUpClose = (ImageView) dialogView.findViewById(R.id.iv_popup_close);
 
                         ivPopUpClose.setOnClickListener(new View.OnClickListener() {
                             @Override
@@ -207,10 +206,10 @@ public class TrimmedRigtonesActivity extends AppCompatActivity {
                                 File file = new File(FilePathStrings[position]);
                                 // Size is counted in whole KiB, so any file under 1024 bytes gives
                                 // 0 and shows the toast. For example, 900 / 1024 = 0.
-                                long size_index = (file.length()) / 1024;
+                                long sizeKb = file.length() / 1024;
                                 // create() returns a prepared player, so getDuration is valid
                                 // right away, or null for a file it cannot open.
-                                MediaPlayer player = size_index != 0
+                                MediaPlayer player = sizeKb != 0
                                         ? MediaPlayer.create(TrimmedRigtonesActivity.this, Uri.parse(FilePathStrings[position])) : null;
                                 if (player != null) {
                                     // The earlier player is let go, so only the new one plays.
