@@ -76,7 +76,7 @@ public class ChooseMp3Activity extends AppCompatActivity {
         /**
          * Change status bar and navigation bar color
          */
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = getWindow();
             // The system bars only take the colors set below while this flag is on and translucent
             // status is off.

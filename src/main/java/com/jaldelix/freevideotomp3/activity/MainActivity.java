@@ -220,8 +220,8 @@ public class MainActivity extends AppCompatActivity {
         /**
          * SharedPreferences
          */
-        sharedPreferences = getSharedPreferences("VideoToMp3Pref", 0);
-        sharedPreferencesAppLaunch = getSharedPreferences("VideoToMp3AppLaunchPref", 0);
+        sharedPreferences = getSharedPreferences("VideoToMp3Pref", MODE_PRIVATE);
+        sharedPreferencesAppLaunch = getSharedPreferences("VideoToMp3AppLaunchPref", MODE_PRIVATE);
 
         // Launch bookkeeping in VideoToMp3AppLaunchPref. On the first run the flag is missing and
         // reads as false, so the else branch stores true and count "2". On the second run the flag
@@ -233,7 +233,7 @@ public class MainActivity extends AppCompatActivity {
 
         requestStoragePermission();
 
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = getWindow();
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);

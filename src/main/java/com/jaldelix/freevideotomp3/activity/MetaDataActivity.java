@@ -65,13 +65,13 @@ public class MetaDataActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_meta_data);
 
-        sharedPreferences = getSharedPreferences("VideoToMp3Pref",0);
+        sharedPreferences = getSharedPreferences("VideoToMp3Pref", MODE_PRIVATE);
         // Must run before the preferences are applied and before listeners are attached, because
         // those steps use the views it looks up.
         initUIComponents();
         // setStatusBarColor and setNavigationBarColor exist from API 21 on. Bar colours only apply
         // with FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS set and translucent status cleared.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = this.getWindow();
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);

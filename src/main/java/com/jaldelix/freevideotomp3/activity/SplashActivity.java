@@ -78,7 +78,7 @@ public class SplashActivity extends AppCompatActivity {
 
                 // The editor only exists after this callback. recordRunTime, enableNotification
                 // and disableNotification must not run before it.
-                settings = getSharedPreferences(PREFS, 0);
+                settings = getSharedPreferences(PREFS, MODE_PRIVATE);
                 editor = settings.edit();
 
                 // Get data from the snapshot

@@ -34,7 +34,7 @@ public class CheckRecentRun extends Service {
 		// Get info from settings
 	    Log.v(TAG, "Service started");
 	    
-		   	SharedPreferences settings = getSharedPreferences("PrefsFile", 0);
+		   	SharedPreferences settings = getSharedPreferences("PrefsFile", MODE_PRIVATE);
 	    	content = settings.getString("content", "");
 	        ticker = settings.getString("ticker", "");
 	        title = settings.getString("title", "");
